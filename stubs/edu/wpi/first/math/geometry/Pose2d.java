@@ -1,0 +1,20 @@
+// Stands in for WPILib's Pose2d: a position and a heading.
+package edu.wpi.first.math.geometry;
+
+public record Pose2d(double x, double y, Rotation2d rotation) {
+  public Pose2d() {
+    this(0, 0, new Rotation2d(0));
+  }
+
+  public double getX() {
+    return x;
+  }
+
+  public double getY() {
+    return y;
+  }
+
+  public Rotation2d getRotation() {
+    return rotation;
+  }
+}
