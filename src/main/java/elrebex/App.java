@@ -54,6 +54,10 @@ public class App {
   private static Pose2d currentOdomPose = new Pose2d();
 
   public static void main(String[] args) throws IOException {
+    // connect to the robot's NetworkTables server, on the host given as first argument or localhost
+    inst.setServer(args.length > 0 ? args[0] : "localhost");
+    inst.startClient4("elrebex");
+
     // create server that listens for the client program (from now on we'll call that program the "other-program")
     ServerSocket server = new ServerSocket(8080);
     System.out.println("Server listening on port 8080");
