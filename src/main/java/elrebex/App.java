@@ -89,6 +89,7 @@ public class App {
       }
     }));
 
+    BufferedReader br = new BufferedReader(new InputStreamReader(in));
     while (true) {
       JSONObject json = new JSONObject();
 
@@ -122,10 +123,13 @@ public class App {
        * read estimated values from socket stream, parse them
        * into a JSONObject, and publish those values to network tables
        */
-      BufferedReader br = new BufferedReader(new InputStreamReader(in));
       // Blocks until the client answers, so the client sets the loop rate. The reply must hold id,
       // x, y and w, or the get calls throw and main exits.
-      JSONObject result = new JSONObject(br.readLine());
+      String line = br.readLine();
+      if (line == null) {
+        break;
+      }
+      JSONObject result = new JSONObject(line);
       estimateIDPub.set(result.getInt("id"));
       estimateXPub.set(result.getDouble("x"));
       estimateYPub.set(result.getDouble("y"));

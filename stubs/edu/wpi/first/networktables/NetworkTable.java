@@ -1,4 +1,4 @@
-// Stands in for WPILib's NetworkTable: the topics under one table.
+// Stands in for WPILib's NetworkTable.
 package edu.wpi.first.networktables;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stands in for WPILib's Pose2d: a position and a heading.
+// Stands in for WPILib's Pose2d.
 package edu.wpi.first.math.geometry;
 
 public record Pose2d(double x, double y, Rotation2d rotation) {

@@ -6,7 +6,7 @@ public record Rotation2d(double radians) {
     return radians;
   }
 
-  /** The turn from other to this rotation, kept within -pi..pi. */
+  // kept within -pi..pi
   public Rotation2d minus(Rotation2d other) {
     return new Rotation2d(Math.IEEEremainder(radians - other.radians, 2 * Math.PI));
   }
